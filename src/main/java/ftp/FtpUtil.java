@@ -212,9 +212,10 @@ class FtpUtil
             fos.flush();
             fos.newLine();
         }
-        putfile.close();
-        fis.close();
+        // fos holds the last line end until it is closed, so it closes before the upload stream.
         fos.close();
+        fis.close();
+        putfile.close();
     }
     
     /**
