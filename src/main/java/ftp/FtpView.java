@@ -542,9 +542,10 @@ public class FtpView extends FrameView {
         test = JOptionPane.showInputDialog("Please input a ftp");
         usenum = JOptionPane.showInputDialog("Please input your countnumber");
         password = JOptionPane.showInputDialog("Please input your passwd");
-        // Only a host string of exactly 15 characters sets the login info. Otherwise the error
-        // dialog is shown, and connect() still runs with whatever login info ftp_2 already held.
-        if (test != null && test.length() == 15) {
+        // Only a host string of at most 15 characters, the longest dotted IPv4 address, sets the
+        // login info. Otherwise the error dialog is shown, and connect() still runs with whatever
+        // login info ftp_2 already held.
+        if (test != null && test.length() <= 15) {
             // The non-short-circuit | evaluates both sides and gives the same result as ||. A
             // cancelled user or password dialog yields null, which selects the anonymous login.
             ishostchanged = usenum == null | password == null;
@@ -637,7 +638,7 @@ public class FtpView extends FrameView {
         test = this.ipfield.getText();
         usenum = this.username.getText();
         password = this.passwd.getText();
-        if (test != null && test.length() == 15) {
+        if (test != null && test.length() <= 15) {
             // getText on these fields is not expected to return null, so in practice the typed
             // values are passed to setLoginInfo.
             ishostchanged = usenum == null | password == null;
