@@ -104,6 +104,7 @@ class FtpUtil
         }
         catch(java.io.IOException e) {
         }
+        str=ftpClient.getResponseString();
         totalstr=totalstr + str;
     }
 
@@ -199,10 +200,11 @@ class FtpUtil
     public void uploadtextfile(String filename) throws IOException {
         //设置文件的传输为ascii类型
         ftpClient.ascii();
+        // The local file opens before the upload, so a missing one sends nothing.
+        BufferedReader fis = new BufferedReader(new FileReader(filename));
         //客户向服务器上传文件的命令，返回的是一个流，用该流来传输数据
         putfile=ftpClient.put(filename);
         // newLine writes the platform separator, so every line, including the last, ends with it.
-        BufferedReader fis = new BufferedReader(new FileReader(filename));
         //下面将读到的字节流转换成字符流由于网络上传输的是字节流，此处须进行转换
         BufferedWriter fos = new BufferedWriter(new OutputStreamWriter(putfile));
         while (true) {
@@ -226,8 +228,8 @@ class FtpUtil
     public void uploadbinaryfile(String filename) throws IOException {
         // Bytes pass unchanged in binary mode, one read and one write per byte.
         ftpClient.binary();
-	putfile=ftpClient.put(filename);
         FileInputStream fs = new FileInputStream(filename);
+	putfile=ftpClient.put(filename);
 	while (true) {
             int i = fs.read();
             if (i == -1) break;
@@ -246,16 +248,16 @@ class FtpUtil
 	 */
     public void uploadFolder(String strFoldName)throws IOException{
         File f= new File(strFoldName);
-        // A missing folder uploads nothing. Only the direct entries are sent, each under its own
-        // name.
-        if (!f.exists())
+        // A missing folder, or a path that is no folder, uploads nothing. Only the direct files are
+        // sent, each under its own name, and subfolders are passed over.
+        if (!f.isDirectory())
 	{
             return;
 	}
 	final File[] subFile=f.listFiles();
         for (int i=0;i<subFile.length;i++)
         {
-            uploadFile(subFile[i], subFile[i].getName());
+            if (subFile[i].isFile()) uploadFile(subFile[i], subFile[i].getName());
 	}
      }
 
@@ -273,9 +275,10 @@ class FtpUtil
     public void uploadFile(File fScrFile, String strObjFileName)
     throws IOException {
         // Data is copied in 1024-byte blocks, writing only the c bytes each read returned. The
-        // transfer type is whichever was set last.
-        TelnetOutputStream os = ftpClient.put(strObjFileName);
+        // transfer type is whichever was set last. The local file opens first, so a missing one
+        // sends nothing.
 	FileInputStream is = new FileInputStream(fScrFile);
+        TelnetOutputStream os = ftpClient.put(strObjFileName);
 	byte[] bytes = new byte[1024];
 	int c;
 	while ((c = is.read(bytes)) != -1) {

@@ -63,6 +63,8 @@ public class FtpUtilTest {
         folder.mkdir();
         Files.write(new File(folder, "a.txt").toPath(), "a".getBytes("UTF-8"));
         Files.write(new File(folder, "b.txt").toPath(), "b".getBytes("UTF-8"));
+        // a subfolder is no file to send and is passed over
+        new File(folder, "sub").mkdir();
         ftp.uploadFolder("folder");
         assertEquals("a", TestServer.contents("/a.txt"));
         assertEquals("b", TestServer.contents("/b.txt"));
