@@ -55,11 +55,11 @@ public class FtpView extends FrameView {
     // the file name starts at a fixed column of the listing line
     public String getDir(String s) {
         // The name is taken to start at column 55 of each listing line. A line shorter than 55
-        // characters throws StringIndexOutOfBoundsException, which the IOException handlers in the
-        // callers do not catch. For a 70-character line, characters 55 to 69 are kept and trimmed,
-        // which also drops a trailing CR.
+        // characters, such as the total line that ls -l starts with, holds no name and gives "".
+        // For a 70-character line, characters 55 to 69 are kept and trimmed, which also drops a
+        // trailing CR.
         final int c = 55;
-        String dir = s.substring(c).trim();
+        String dir = s.length() < c ? "" : s.substring(c).trim();
         return dir;
     }
     /**
@@ -93,6 +93,7 @@ public class FtpView extends FrameView {
                 } else
                     buf.append((char) ch);
             }
+            t.close();
         }catch (IOException e) {
             e.printStackTrace();
         }
@@ -113,8 +114,10 @@ public class FtpView extends FrameView {
             while ((ch = t.read()) >= 0) {
                 if (ch == 0x0A) {
 					foldstr=getDir(buf.toString());
-					// names with a dot among the last four characters are taken as files and skipped
-					if(foldstr.length()>=4&&foldstr.charAt(foldstr.length()-4)=='.');
+					// names with a dot among the last four characters are taken as files and skipped,
+					// and so are empty names
+					if(foldstr.length()==0);
+					else if(foldstr.length()>=4&&foldstr.charAt(foldstr.length()-4)=='.');
 					else if(foldstr.length()>=3&&foldstr.charAt(foldstr.length()-3)=='.');
 					else if(foldstr.length()>=2&&foldstr.charAt(foldstr.length()-2)=='.');
 					else if(foldstr.length()>=1&&foldstr.charAt(foldstr.length()-1)=='.');
@@ -127,6 +130,7 @@ public class FtpView extends FrameView {
                 } else
                     buf.append((char) ch);
             }
+            t.close();
         }catch (IOException e) {
             e.printStackTrace();
         }
@@ -543,8 +547,7 @@ public class FtpView extends FrameView {
         usenum = JOptionPane.showInputDialog("Please input your countnumber");
         password = JOptionPane.showInputDialog("Please input your passwd");
         // Only a host string of at most 15 characters, the longest dotted IPv4 address, sets the
-        // login info. Otherwise the error dialog is shown, and connect() still runs with whatever
-        // login info ftp_2 already held.
+        // login info and connects. Otherwise the error dialog is shown and nothing is connected.
         if (test != null && test.length() <= 15) {
             // The non-short-circuit | evaluates both sides and gives the same result as ||. A
             // cancelled user or password dialog yields null, which selects the anonymous login.
@@ -553,14 +556,18 @@ public class FtpView extends FrameView {
                 ftp_2.setLoginInfo(test, "anonymous", "anonymous");
             else
                 ftp_2.setLoginInfo(test, usenum, password);
-        } else
+        } else {
             JOptionPane.showMessageDialog(null, "输入的IP无效", "waning", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         try {
             ftp_2.connect();
             // The list and tree are loaded only after a successful connect. If connect throws,
             // closed and both views keep their earlier state.
             closed = 0;
 			loadList();
+			thetree.root.removeAllChildren();
+			thetree.model.reload();
 			loadtree(thetree.root);
 			thetree.validate();
         }catch (IOException re) {
@@ -594,7 +601,7 @@ public class FtpView extends FrameView {
             this.messagefield.append(ftp_2.totalstr);
             ftp_2.totalstr = "";
             if (this.ftp_2 == null) this.messagefield.append("没有连接可以关闭!");
-            else this.messagefield.append("连接已关闭!");
+            else if (closed == 1) this.messagefield.append("连接已关闭!");
         } else JOptionPane.showMessageDialog(null, "没有连接可以关闭！！！！", "waning", JOptionPane.ERROR_MESSAGE);
     }
 
@@ -628,7 +635,7 @@ public class FtpView extends FrameView {
             this.messagefield.append(ftp_2.totalstr);
             ftp_2.totalstr = "";
             if (this.ftp_2 == null) this.messagefield.append("没有连接可以关闭!");
-            else this.messagefield.append("连接已关闭!");
+            else if (closed == 1) this.messagefield.append("连接已关闭!");
         } else JOptionPane.showMessageDialog(null, "没有连接可以关闭！！！！", "waning", JOptionPane.ERROR_MESSAGE);
     }
 
@@ -646,12 +653,16 @@ public class FtpView extends FrameView {
                 ftp_2.setLoginInfo(test, "anonymous", "anonymous");
             else
                 ftp_2.setLoginInfo(test, usenum, password);
-        } else
+        } else {
             JOptionPane.showMessageDialog(null, "输入的IP无效", "waning",JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         try {
             ftp_2.connect();
             closed = 0;
 			loadList();
+			thetree.root.removeAllChildren();
+			thetree.model.reload();
 			loadtree(thetree.root);
 			thetree.validate();
         } catch (IOException re) {
@@ -689,7 +700,7 @@ public class FtpView extends FrameView {
             // its host from this field.
             this.ipfield.setText("");
             this.ipfield.setText(new String(str));
-            if (str != null) {
+            if (dialog.getFile() != null) {
                 // Up to the first 10240 bytes of the file are echoed as text into the message
                 // area. The whole file is then uploaded under its bare file name.
                 byte[] buf = new byte[10240];
@@ -712,7 +723,7 @@ public class FtpView extends FrameView {
     private void uploadbtnMouseClicked(java.awt.event.MouseEvent evt) {
     }
 
-	// k == 0: path of the node itself; otherwise the path of its parent
+	// k == 0: path of the node itself; otherwise the path of its parent. The root's path is "/".
 	public String getpath(DefaultMutableTreeNode ev,int k){
 		TreeNode []cut=ev.getPath();
 		int i=cut.length;
@@ -726,6 +737,7 @@ public class FtpView extends FrameView {
 				str+="/"+cut[j].toString();
 			}
 		}
+		if(str.length()==0) str="/";
 		System.out.println(str+":"+i);
 	    return str;
 	}
@@ -735,18 +747,22 @@ public class FtpView extends FrameView {
 		String st=getpath(cu,0);
 		System.out.println(st);
 		// The first expand event only sets click to 1 and loads nothing. Every later one changes
-		// the server directory to the node's path and appends its folders.
+		// the server directory to the node's path, or vetoes the expand if the server refuses, and
+		// appends the folders of a node expanded for the first time. The root is loaded on connect.
 		if(click!=0){
 			try{
 			   ftp_2.ftpClient.cd(st);
 			}catch(IOException evr){
 				evr.printStackTrace();
+				throw new javax.swing.tree.ExpandVetoException(evt);
 		    }
-			loadtree(cu);
 			// The placeholder is child 0 because loadtree only appends after it. The node is
 			// loaded first and the placeholder removed second, so child 0 is still the placeholder
 			// when it is removed.
-			cu.remove(0);
+			if(cu!=thetree.root&&!thetree.tree.hasBeenExpanded(ev)){
+				loadtree(cu);
+				cu.remove(0);
+			}
 		}
 		else click=1;
 		thetree.validate();
@@ -772,8 +788,7 @@ public class FtpView extends FrameView {
 		if(ctree.getSelectionPath()==null) return;
 		DefaultMutableTreeNode cu=(DefaultMutableTreeNode)ctree.getSelectionPath().getLastPathComponent();
 		String strlist=getpath(cu,0);
-		// The root's own path is empty, so "/" is used for it instead. Either way the file list is
-		// rebuilt from the new directory.
+		// For the root, "/" is used. Either way the file list is rebuilt from the new directory.
 		if(cu!=thetree.root){
 			try{
 			   ftp_2.ftpClient.cd(strlist);

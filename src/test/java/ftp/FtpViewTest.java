@@ -65,9 +65,7 @@ public class FtpViewTest {
     @After
     public void disconnectAndStopServer() throws Exception {
         if (FtpView.closed == 0) {
-            click("stoplinkbtn");
-            answer("你要关闭当前连接吗！！", JOptionPane.YES_OPTION);
-            await(() -> FtpView.closed == 1);
+            disconnect("stoplinkbtn");
         }
         TestServer.stop();
     }
@@ -87,20 +85,26 @@ public class FtpViewTest {
         connect("127.0.0.1", "secret");
         await(() -> FtpView.closed == 0);
         assertTrue(text(), text().contains("220 ") && text().contains("230 ") && text().contains("200 "));
-        assertEquals(new HashSet<>(Arrays.asList("incoming", "pub", "readme.txt")), new HashSet<>(names()));
-        // files stay out of the tree
-        assertTrue(children(view.thetree.root).contains("pub"));
-        assertFalse(children(view.thetree.root).contains("readme.txt"));
+        // the listing's total line is a row without a name
+        assertEquals(new HashSet<>(Arrays.asList("", "incoming", "pub", "readme.txt")), new HashSet<>(names()));
+        // files and the total line stay out of the tree
+        assertEquals(new HashSet<>(Arrays.asList("incoming", "pub")), new HashSet<>(children(view.thetree.root)));
     }
 
     @Test
     public void connectMistakesLeaveTheProgramUnconnected() throws Exception {
+        connect("127.0.0.1", "secret");
+        await(() -> FtpView.closed == 0);
+        disconnect("stoplinkbtn");
+        // an invalid address does not log in again with the earlier one
+        connect("127.000.000.0001", "secret");
+        answer("输入的IP无效", JOptionPane.OK_OPTION);
+        click("downloadbtn");
+        answer("连接已关闭！！！！", JOptionPane.OK_OPTION);
         connect("127.0.0.1", "wrong");
         await(() -> text().contains("IOException: 530 "));
         connect("127.0.0.2", "secret");
         await(() -> text().contains("Connection refused"));
-        connect("127.000.000.0001", "secret");
-        answer("输入的IP无效", JOptionPane.OK_OPTION);
         assertEquals(1, (int) onEdt(() -> FtpView.closed));
     }
 
@@ -112,7 +116,7 @@ public class FtpViewTest {
         answer("Please input your passwd", "x");
         await(() -> FtpView.closed == 0);
         assertEquals("anonymous", FtpView.ftp_2.getSUser());
-        assertEquals(3, names().size());
+        assertEquals(4, names().size());
     }
 
     @Test
@@ -132,11 +136,21 @@ public class FtpViewTest {
             return null;
         });
         assertTrue(names().contains("notes.txt"));
+        // a top-level folder collapses to "/", and expanding it again keeps what it loaded
+        onEdt(() -> {
+            view.thetree.tree.collapsePath(new TreePath(pub.getPath()));
+            view.loadList();
+            return null;
+        });
+        assertTrue(names().contains("readme.txt"));
+        expand(pub);
+        assertEquals("[docs]", children(pub).toString());
+        assertEquals("[old]", children(child(pub, "docs")).toString());
 
         clickNode(root);
         assertTrue(names().contains("readme.txt"));
         clickNode(docs);
-        assertEquals("[old]", names().toString());
+        assertEquals("[, old]", names().toString());
     }
 
     @Test
@@ -181,9 +195,7 @@ public class FtpViewTest {
         for (String button : new String[] {"stoplinkbtn", "stoplinkmenu"}) {
             connect("127.0.0.1", "secret");
             await(() -> FtpView.closed == 0);
-            click(button);
-            answer("你要关闭当前连接吗！！", JOptionPane.YES_OPTION);
-            await(() -> FtpView.closed == 1);
+            disconnect(button);
             assertEquals(0, view.mymodel.size());
             assertTrue(text().endsWith("连接已关闭!"));
         }
@@ -246,6 +258,12 @@ public class FtpViewTest {
             return null;
         });
         click("linkbtn");
+    }
+
+    private static void disconnect(String button) throws Exception {
+        click(button);
+        answer("你要关闭当前连接吗！！", JOptionPane.YES_OPTION);
+        await(() -> FtpView.closed == 1);
     }
 
     private static void expand(DefaultMutableTreeNode node) throws Exception {
