@@ -23,7 +23,11 @@ public class FtpClient {
 
     /** Opens the control connection to host on port 21 and reads the greeting. */
     public void openServer(String host) throws IOException {
-        closeServer();
+        try {
+            closeServer();
+        } catch (IOException e) {
+            // the server had dropped the old connection; closeServer has let it go all the same
+        }
         ftp.connect(host);
         ftp.enterLocalPassiveMode();
         check(FTPReply.isPositiveCompletion(ftp.getReplyCode()));
