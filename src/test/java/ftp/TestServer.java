@@ -22,7 +22,8 @@ class TestServer {
         // the common ls -l layout: a total line first, then each entry with its name at column 55
         // as FtpView.getDir reads it
         files.setDirectoryListingFormatter(e -> (first(e) ? "total 8\r\n" : "")
-                + String.format("%s %3d %-8s %-8s %8d %s %s", e.isDirectory() ? "drwxr-xr-x" : "-rw-r--r--", 1, "ftp", "ftp", e.getSize(),
+                + String.format("%s %3d %-8s %-8s %8d %s %s",
+                e.isDirectory() ? "drwxr-xr-x" : "-rw-r--r--", 1, "ftp", "ftp", e.getSize(),
                 new SimpleDateFormat("MMM dd HH:mm", Locale.US).format(e.getLastModified()), e.getName()));
         for (String dir : new String[] {"/", "/incoming", "/pub", "/pub/docs", "/pub/docs/old"}) {
             files.add(new DirectoryEntry(dir));
