@@ -38,7 +38,7 @@ import sun.net.TelnetInputStream;
  */
 public class FtpView extends FrameView {
 
-    public static FtpUtil ftp_2 = new FtpUtil();
+    public static FtpUtil ftpUtil = new FtpUtil();
     public static int issend = 0;
     public static int isrecv = 0;
     /**
@@ -73,7 +73,7 @@ public class FtpView extends FrameView {
         String foldstr;
         mymodel.removeAllElements();
         try {
-            TelnetInputStream t = ftp_2.ftpClient.list();
+            TelnetInputStream t = ftpUtil.ftpClient.list();
             t.setStickyCRLF(true);
 
             // read() returns -1 at end of stream. Only text ending in 0x0A is taken as a line, so
@@ -108,7 +108,7 @@ public class FtpView extends FrameView {
         int ch = 0;
         String foldstr;
         try {
-            TelnetInputStream t = ftp_2.ftpClient.list();
+            TelnetInputStream t = ftpUtil.ftpClient.list();
             t.setStickyCRLF(true);
 			DefaultMutableTreeNode cur =c,curnext;
             while ((ch = t.read()) >= 0) {
@@ -167,7 +167,7 @@ public class FtpView extends FrameView {
         });
         idleIcon = resourceMap.getIcon("StatusBar.idleIcon");
         statusAnimationLabel.setIcon(idleIcon);
-        timebtn.setVisible(false);
+        progressBar.setVisible(false);
 
         // connecting action tasks to status bar via TaskMonitor
         TaskMonitor taskMonitor = new TaskMonitor(getApplication().getContext());
@@ -183,23 +183,23 @@ public class FtpView extends FrameView {
                         busyIconIndex = 0;
                         busyIconTimer.start();
                     }
-                    timebtn.setVisible(true);
-                    timebtn.setIndeterminate(true);
+                    progressBar.setVisible(true);
+                    progressBar.setIndeterminate(true);
                 } else if ("done".equals(propertyName)) {
                     busyIconTimer.stop();
                     statusAnimationLabel.setIcon(idleIcon);
-                    timebtn.setVisible(false);
+                    progressBar.setVisible(false);
                     // Clears the bar so the next task starts from 0.
-                    timebtn.setValue(0);
+                    progressBar.setValue(0);
                 } else if ("message".equals(propertyName)) {
                     String text = (String) (evt.getNewValue());
                     statusMessageLabel.setText((text == null) ? "" : text);
                     messageTimer.restart();
                 } else if ("progress".equals(propertyName)) {
                     int value = (Integer) (evt.getNewValue());
-                    timebtn.setVisible(true);
-                    timebtn.setIndeterminate(false);
-                    timebtn.setValue(value);
+                    progressBar.setVisible(true);
+                    progressBar.setIndeterminate(false);
+                    progressBar.setValue(value);
                 }
             }
         });
@@ -254,7 +254,7 @@ public class FtpView extends FrameView {
         javax.swing.JSeparator statusPanelSeparator = new javax.swing.JSeparator();
         statusMessageLabel = new javax.swing.JLabel();
         statusAnimationLabel = new javax.swing.JLabel();
-        timebtn = new javax.swing.JProgressBar();
+        progressBar = new javax.swing.JProgressBar();
 
         mainPanel.setName("mainPanel"); // NOI18N
 
@@ -507,7 +507,7 @@ public class FtpView extends FrameView {
         statusAnimationLabel.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         statusAnimationLabel.setName("statusAnimationLabel"); // NOI18N
 
-        timebtn.setName("timebtn"); // NOI18N
+        progressBar.setName("progressBar"); // NOI18N
 
         GroupLayout statusPanelLayout = new GroupLayout(statusPanel);
         statusPanel.setLayout(statusPanelLayout);
@@ -518,7 +518,7 @@ public class FtpView extends FrameView {
                 .addContainerGap()
                 .addComponent(statusMessageLabel)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 345, Short.MAX_VALUE)
-                .addComponent(timebtn, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(progressBar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(statusAnimationLabel)
                 .addContainerGap())
@@ -531,7 +531,7 @@ public class FtpView extends FrameView {
                 .addGroup(statusPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(statusMessageLabel)
                     .addComponent(statusAnimationLabel)
-                    .addComponent(timebtn, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(progressBar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(3, 3, 3))
         );
 
@@ -541,27 +541,27 @@ public class FtpView extends FrameView {
     }// </editor-fold>
 
     private void newlinkmenuActionPerformed(java.awt.event.ActionEvent evt) {
-        final boolean ishostchanged;
-        String test, usenum, password;
-        test = JOptionPane.showInputDialog("Please input a ftp");
-        usenum = JOptionPane.showInputDialog("Please input your countnumber");
+        final boolean anonymous;
+        String host, user, password;
+        host = JOptionPane.showInputDialog("Please input a ftp");
+        user = JOptionPane.showInputDialog("Please input your countnumber");
         password = JOptionPane.showInputDialog("Please input your passwd");
         // Only a host string of at most 15 characters, the longest dotted IPv4 address, sets the
         // login info and connects. Otherwise the error dialog is shown and nothing is connected.
-        if (test != null && test.length() <= 15) {
+        if (host != null && host.length() <= 15) {
             // The non-short-circuit | evaluates both sides and gives the same result as ||. A
             // cancelled user or password dialog yields null, which selects the anonymous login.
-            ishostchanged = usenum == null | password == null;
-            if (ishostchanged)
-                ftp_2.setLoginInfo(test, "anonymous", "anonymous");
+            anonymous = user == null | password == null;
+            if (anonymous)
+                ftpUtil.setLoginInfo(host, "anonymous", "anonymous");
             else
-                ftp_2.setLoginInfo(test, usenum, password);
+                ftpUtil.setLoginInfo(host, user, password);
         } else {
             JOptionPane.showMessageDialog(null, "输入的IP无效", "waning", JOptionPane.ERROR_MESSAGE);
             return;
         }
         try {
-            ftp_2.connect();
+            ftpUtil.connect();
             // The list and tree are loaded only after a successful connect. If connect throws,
             // closed and both views keep their earlier state.
             closed = 0;
@@ -572,12 +572,12 @@ public class FtpView extends FrameView {
 			thetree.validate();
         }catch (IOException re) {
             System.out.println("IOException" + re);
-            ftp_2.totalstr = ftp_2.totalstr + re + "\n";
+            ftpUtil.totalstr = ftpUtil.totalstr + re + "\n";
         }
-        // totalstr collects log text from ftp_2 plus any exception text. It is appended to the
+        // totalstr collects log text from ftpUtil plus any exception text. It is appended to the
         // message area and then cleared, so each entry appears once.
-        this.messagefield.append(ftp_2.totalstr);
-        ftp_2.totalstr = "";
+        this.messagefield.append(ftpUtil.totalstr);
+        ftpUtil.totalstr = "";
     }
 
     private void stoplinkmenuActionPerformed(java.awt.event.ActionEvent evt) {
@@ -585,9 +585,9 @@ public class FtpView extends FrameView {
             // Same flow as stoplinkbtnActionPerformed. If closeConnect throws, closed stays 0 and
             // the views are left filled.
             int res = JOptionPane.showConfirmDialog(null, "你要关闭当前连接吗！！", "confirm",JOptionPane.YES_NO_OPTION);
-            if (res == JOptionPane.YES_OPTION && this.ftp_2 != null) {
+            if (res == JOptionPane.YES_OPTION && ftpUtil != null) {
                 try {
-                    ftp_2.closeConnect();
+                    ftpUtil.closeConnect();
 					mymodel.removeAllElements();
 					serverlist.validate();
 					thetree.removeAll();
@@ -595,12 +595,12 @@ public class FtpView extends FrameView {
                     closed = 1;
                 } catch (IOException ex) {
                     System.out.println("IOException  " + ex);
-                    ftp_2.totalstr = ftp_2.totalstr + ex + '\n';
+                    ftpUtil.totalstr = ftpUtil.totalstr + ex + '\n';
                 }
             }
-            this.messagefield.append(ftp_2.totalstr);
-            ftp_2.totalstr = "";
-            if (this.ftp_2 == null) this.messagefield.append("没有连接可以关闭!");
+            this.messagefield.append(ftpUtil.totalstr);
+            ftpUtil.totalstr = "";
+            if (ftpUtil == null) this.messagefield.append("没有连接可以关闭!");
             else if (closed == 1) this.messagefield.append("连接已关闭!");
         } else JOptionPane.showMessageDialog(null, "没有连接可以关闭！！！！", "waning", JOptionPane.ERROR_MESSAGE);
     }
@@ -619,9 +619,9 @@ public class FtpView extends FrameView {
     private void stoplinkbtnActionPerformed(java.awt.event.ActionEvent evt) {
         if (closed != 1) {
             int res = JOptionPane.showConfirmDialog(null, "你要关闭当前连接吗！！", "confirm", JOptionPane.YES_NO_OPTION);
-            if (res == JOptionPane.YES_OPTION && this.ftp_2 != null) {
+            if (res == JOptionPane.YES_OPTION && ftpUtil != null) {
                 try {
-                    ftp_2.closeConnect();
+                    ftpUtil.closeConnect();
 					mymodel.removeAllElements();
 					serverlist.validate();
 					thetree.removeAll();
@@ -629,36 +629,36 @@ public class FtpView extends FrameView {
                     closed = 1;
                 } catch (IOException ex) {
                     System.out.println("IOException  " + ex);
-                    ftp_2.totalstr = ftp_2.totalstr + ex + '\n';
+                    ftpUtil.totalstr = ftpUtil.totalstr + ex + '\n';
                 }
             }
-            this.messagefield.append(ftp_2.totalstr);
-            ftp_2.totalstr = "";
-            if (this.ftp_2 == null) this.messagefield.append("没有连接可以关闭!");
+            this.messagefield.append(ftpUtil.totalstr);
+            ftpUtil.totalstr = "";
+            if (ftpUtil == null) this.messagefield.append("没有连接可以关闭!");
             else if (closed == 1) this.messagefield.append("连接已关闭!");
         } else JOptionPane.showMessageDialog(null, "没有连接可以关闭！！！！", "waning", JOptionPane.ERROR_MESSAGE);
     }
 
     private void linkbtnActionPerformed(java.awt.event.ActionEvent evt) {
-        final boolean ishostchanged;
-        String test, usenum, password;
-        test = this.ipfield.getText();
-        usenum = this.username.getText();
+        final boolean anonymous;
+        String host, user, password;
+        host = this.ipfield.getText();
+        user = this.username.getText();
         password = this.passwd.getText();
-        if (test != null && test.length() <= 15) {
+        if (host != null && host.length() <= 15) {
             // getText on these fields is not expected to return null, so in practice the typed
             // values are passed to setLoginInfo.
-            ishostchanged = usenum == null | password == null;
-            if (ishostchanged)
-                ftp_2.setLoginInfo(test, "anonymous", "anonymous");
+            anonymous = user == null | password == null;
+            if (anonymous)
+                ftpUtil.setLoginInfo(host, "anonymous", "anonymous");
             else
-                ftp_2.setLoginInfo(test, usenum, password);
+                ftpUtil.setLoginInfo(host, user, password);
         } else {
             JOptionPane.showMessageDialog(null, "输入的IP无效", "waning",JOptionPane.ERROR_MESSAGE);
             return;
         }
         try {
-            ftp_2.connect();
+            ftpUtil.connect();
             closed = 0;
 			loadList();
 			thetree.root.removeAllChildren();
@@ -667,10 +667,10 @@ public class FtpView extends FrameView {
 			thetree.validate();
         } catch (IOException re) {
             System.out.println("IOException" + re);
-            ftp_2.totalstr = ftp_2.totalstr + re + "\n";
+            ftpUtil.totalstr = ftpUtil.totalstr + re + "\n";
         }
-        this.messagefield.append(ftp_2.totalstr);
-        ftp_2.totalstr = "";
+        this.messagefield.append(ftpUtil.totalstr);
+        ftpUtil.totalstr = "";
     }
 
     private void downloadbtnActionPerformed(java.awt.event.ActionEvent evt) {
@@ -680,13 +680,13 @@ public class FtpView extends FrameView {
         if (closed == 0) {
             try {
                 index=serverlist.getSelectedIndex();
-                if (index >= 0) ftp_2.getbinary(alllist[index]);
+                if (index >= 0) ftpUtil.getbinary(alllist[index]);
             }catch(IOException re) {
                 System.out.println("IOException" + re);
-                ftp_2.totalstr = ftp_2.totalstr + re + "\n";
+                ftpUtil.totalstr = ftpUtil.totalstr + re + "\n";
             }
-            this.messagefield.append(ftp_2.totalstr);
-            ftp_2.totalstr = "";
+            this.messagefield.append(ftpUtil.totalstr);
+            ftpUtil.totalstr = "";
         } else JOptionPane.showMessageDialog(null, "连接已关闭！！！！","waning", JOptionPane.ERROR_MESSAGE);
     }
 
@@ -709,13 +709,13 @@ public class FtpView extends FrameView {
                     int len = fis.read(buf);
                     if (len > 0) this.messagefield.append(new String(buf, 0, len));
                     fis.close();
-                    ftp_2.uploadFile(str, dialog.getFile());
+                    ftpUtil.uploadFile(str, dialog.getFile());
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    ftp_2.totalstr = ftp_2.totalstr + ex + "\n";
+                    ftpUtil.totalstr = ftpUtil.totalstr + ex + "\n";
                 }
-                this.messagefield.append(ftp_2.totalstr);
-                ftp_2.totalstr = "";
+                this.messagefield.append(ftpUtil.totalstr);
+                ftpUtil.totalstr = "";
             }
         } else JOptionPane.showMessageDialog(null, "连接已关闭！！！！", "waning", JOptionPane.ERROR_MESSAGE);
     }
@@ -751,7 +751,7 @@ public class FtpView extends FrameView {
 		// appends the folders of a node expanded for the first time. The root is loaded on connect.
 		if(click!=0){
 			try{
-			   ftp_2.ftpClient.cd(st);
+			   ftpUtil.ftpClient.cd(st);
 			}catch(IOException evr){
 				evr.printStackTrace();
 				throw new javax.swing.tree.ExpandVetoException(evt);
@@ -776,7 +776,7 @@ public class FtpView extends FrameView {
 		DefaultMutableTreeNode cu=(DefaultMutableTreeNode)ev.getLastPathComponent();
 		if(cu!=thetree.root){
 			try{
-			   ftp_2.ftpClient.cd(getpath(cu,1));
+			   ftpUtil.ftpClient.cd(getpath(cu,1));
 			}catch(IOException evr){
 			evr.printStackTrace();
 		    }
@@ -791,7 +791,7 @@ public class FtpView extends FrameView {
 		// For the root, "/" is used. Either way the file list is rebuilt from the new directory.
 		if(cu!=thetree.root){
 			try{
-			   ftp_2.ftpClient.cd(strlist);
+			   ftpUtil.ftpClient.cd(strlist);
 			   loadList();
 			}catch(IOException evr){
 			   evr.printStackTrace();
@@ -799,7 +799,7 @@ public class FtpView extends FrameView {
 		}
 		else{
 			try{
-				ftp_2.ftpClient.cd("/");
+				ftpUtil.ftpClient.cd("/");
 				loadList();
 			}catch(IOException evr){
 				evr.printStackTrace();
@@ -835,7 +835,7 @@ public class FtpView extends FrameView {
     private javax.swing.JPanel statusPanel;
     private javax.swing.JButton stoplinkbtn;
     private javax.swing.JMenuItem stoplinkmenu;
-    private javax.swing.JProgressBar timebtn;
+    private javax.swing.JProgressBar progressBar;
     private javax.swing.JTree tree;
     private javax.swing.JButton uploadbtn;
     private javax.swing.JTextField username;

@@ -115,7 +115,7 @@ public class FtpViewTest {
         answer("Please input your countnumber", JOptionPane.CANCEL_OPTION);
         answer("Please input your passwd", "x");
         await(() -> FtpView.closed == 0);
-        assertEquals("anonymous", FtpView.ftp_2.getSUser());
+        assertEquals("anonymous", FtpView.ftpUtil.getSUser());
         assertEquals(4, names().size());
     }
 
