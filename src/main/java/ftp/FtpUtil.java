@@ -133,9 +133,9 @@ class FtpUtil
 	totalstr=totalstr + str;
         // This uses the platform default charset. Lines always go to bookmark.htm in the working
         // directory, whatever filename is, replacing any existing file.
-        InputStreamReader xieli = new InputStreamReader(getfile);
+        InputStreamReader reader = new InputStreamReader(getfile);
         //用字符串流传递，包装字符流
-        BufferedReader b = new BufferedReader(xieli);
+        BufferedReader b = new BufferedReader(reader);
         //以下是写文件
         BufferedWriter writer = new BufferedWriter(new FileWriter(new File("bookmark.htm")));
 	while (true) {
@@ -148,7 +148,7 @@ class FtpUtil
                 writer.newLine();
 	}
 	writer.close();
-        xieli.close();
+        reader.close();
         b.close();
         getfile.close();
     }
@@ -268,16 +268,16 @@ class FtpUtil
 
     /**
     * 上传单个文件
-    * @param fScrFile 本地文件
+    * @param fSrcFile 本地文件
     * @param strObjFileName 服务器上的文件名
     * @throws IOException
     */
-    public void uploadFile(File fScrFile, String strObjFileName)
+    public void uploadFile(File fSrcFile, String strObjFileName)
     throws IOException {
         // Data is copied in 1024-byte blocks, writing only the c bytes each read returned. The
         // transfer type is whichever was set last. The local file opens first, so a missing one
         // sends nothing.
-	FileInputStream is = new FileInputStream(fScrFile);
+	FileInputStream is = new FileInputStream(fSrcFile);
         TelnetOutputStream os = ftpClient.put(strObjFileName);
 	byte[] bytes = new byte[1024];
 	int c;
