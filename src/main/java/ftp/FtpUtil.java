@@ -185,7 +185,7 @@ class FtpUtil
 		int i = getfile.read();
 		if (i == -1) break;
  			
-		output.write((byte) i);
+		output.write(i);
 		output.flush();
 	}
 	getfile.close();
@@ -234,7 +234,7 @@ class FtpUtil
             int i = fs.read();
             if (i == -1) break;
 			
-            putfile.write((byte) i);
+            putfile.write(i);
             putfile.flush();
 	}
 	putfile.close();

@@ -59,8 +59,7 @@ public class FtpView extends FrameView {
         // For a 70-character line, characters 55 to 69 are kept and trimmed, which also drops a
         // trailing CR.
         final int c = 55;
-        String dir = s.length() < c ? "" : s.substring(c).trim();
-        return dir;
+        return s.length() < c ? "" : s.substring(c).trim();
     }
     /**
      * Replaces the list model with a fresh LIST of the current server directory. Model element k
@@ -87,7 +86,7 @@ public class FtpView extends FrameView {
 					// The array doubles when full, 20 to 40 to 80, so listings longer than 20
 					// lines fit. Slots past the last line of this listing are not cleared.
 					if (i == alllist.length) alllist = Arrays.copyOf(alllist, i * 2);
-                    alllist[i] = new String(foldstr);
+                    alllist[i] = foldstr;
 					i++;
                     buf.setLength(0);
                 } else
@@ -110,7 +109,7 @@ public class FtpView extends FrameView {
         try {
             TelnetInputStream t = ftpUtil.ftpClient.list();
             t.setStickyCRLF(true);
-			DefaultMutableTreeNode cur =c,curnext;
+			DefaultMutableTreeNode curnext;
             while ((ch = t.read()) >= 0) {
                 if (ch == 0x0A) {
 					foldstr=getDir(buf.toString());
@@ -123,8 +122,8 @@ public class FtpView extends FrameView {
 					else if(foldstr.length()>=1&&foldstr.charAt(foldstr.length()-1)=='.');
 					else{
 						System.out.println(foldstr);
-						cur.add(curnext=new DefaultMutableTreeNode(foldstr));
-						(curnext).add(new DefaultMutableTreeNode(foldstr));
+						c.add(curnext=new DefaultMutableTreeNode(foldstr));
+						curnext.add(new DefaultMutableTreeNode(foldstr));
 					}
                     buf.setLength(0);
                 } else
@@ -699,7 +698,7 @@ public class FtpView extends FrameView {
             // The selected local path overwrites the host field, and linkbtnActionPerformed reads
             // its host from this field.
             this.ipfield.setText("");
-            this.ipfield.setText(new String(str));
+            this.ipfield.setText(str);
             if (dialog.getFile() != null) {
                 // Up to the first 10240 bytes of the file are echoed as text into the message
                 // area. The whole file is then uploaded under its bare file name.
@@ -727,7 +726,7 @@ public class FtpView extends FrameView {
 	public String getpath(DefaultMutableTreeNode ev,int k){
 		TreeNode []cut=ev.getPath();
 		int i=cut.length;
-		String str=new String("");
+		String str="";
 		if(k==0){
 			for(int j=1;j<i;j++){
 				str+="/"+cut[j].toString();

@@ -6,7 +6,6 @@ import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreePath;
 
 class mytree extends JFrame implements TreeExpansionListener
 {
@@ -31,14 +30,12 @@ class mytree extends JFrame implements TreeExpansionListener
     {
         
     	System.out.println("展开");
-       TreePath tr=e.getPath();
-       System.out.println(tr.getLastPathComponent());
+       System.out.println(e.getPath().getLastPathComponent());
         
     }
     public void treeCollapsed(TreeExpansionEvent e)
     {
     	System.out.println("收缩");
-       TreePath tr=e.getPath();
-       System.out.println(tr.getLastPathComponent());
+       System.out.println(e.getPath().getLastPathComponent());
     }
 }
