@@ -44,7 +44,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The window's jobs, clicked as a user clicks them, against the test server. */
+/** What the window does, clicked as a user clicks it, against the test server. */
 public class FtpViewTest {
     private static JFrame frame;
     private static FtpView view;
